@@ -1,0 +1,10 @@
+package cn.uc.gamesdk.log.data;
+
+/**
+ * Fields start empty rather than null, so readers can append them without null checks.
+ */
+public class TextFields {
+    public String first = "";
+    public String second = "";
+    public String third = "";
+}
