@@ -157,5 +157,12 @@ public final class R {
         public static final int params_update_game_desc=2130837654;
         public static final int params_update_game_force=2130837655;
         public static final int params_update_game_url=2130837656;
+        public static final int wa_id=2130837657;
+        public static final int wa_id_test=2130837658;
+        public static final int wa_server_url=2130837659;
+        public static final int wa_server_url1=2130837660;
+        public static final int wa_server_url2=2130837661;
+        public static final int func_log_shutdown_upload_service=2130837662;
+        public static final int func_log_resume_upload_service=2130837663;
     }
 }

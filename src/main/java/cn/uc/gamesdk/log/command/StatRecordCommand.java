@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.log.Dispatcher;
 import cn.uc.gamesdk.log.R;
-import cn.uc.gamesdk.log.constant.LogType;
-import cn.uc.gamesdk.log.format.LogFormatter;
+import cn.uc.gamesdk.log.console.ConsoleLogger;
 import cn.uc.gamesdk.log.output.FileLogger;
 import cn.uc.gamesdk.log.output.LogUploader;
+import cn.uc.gamesdk.log.types.LogType;
 import cn.uc.gamesdk.open.UCCallbackListener;
 
 /**
@@ -59,7 +59,7 @@ public class StatRecordCommand extends BaseCommand {
                 FileLogger.writeLog(content, type, from);
             }
 
-            LogFormatter.format(type, TAG, null, content);
+            ConsoleLogger.log(type, TAG, null, content);
         }
 
         return null;

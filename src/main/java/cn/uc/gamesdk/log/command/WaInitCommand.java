@@ -8,9 +8,8 @@ import cn.uc.gamesdk.lib.wa.StatService;
 import cn.uc.gamesdk.lib.wa.WaLogHelper;
 import cn.uc.gamesdk.log.Dispatcher;
 import cn.uc.gamesdk.log.R;
-import cn.uc.gamesdk.log.constant.LogType;
-import cn.uc.gamesdk.log.upload.UploadManager;
 import cn.uc.gamesdk.log.output.LogUploader;
+import cn.uc.gamesdk.log.types.LogType;
 import cn.uc.gamesdk.log.wa.WaInitListener;
 import cn.uc.gamesdk.log.wa.WaLogApplicationImpl;
 import cn.uc.gamesdk.open.UCCallbackListener;
@@ -49,7 +48,7 @@ public class WaInitCommand extends BaseCommand {
             waLogApplication.setStatusListener(new WaInitListener() {
 
                 @Override
-                public void onInit() {
+                public void onReady() {
                     // 统计初始化成功后，上传分析日志
                     TaskPool.postFileTask(new Runnable() {
                         @Override
@@ -62,11 +61,11 @@ public class WaInitCommand extends BaseCommand {
                     // 开启统计
                     StatService.startStat();
 
-                    UploadManager.start();
+                    LogUploader.callUploadLog();
                 }
             });
 
-            // When the stat config is off, the listener is never registered, so onInit never runs
+            // When the stat config is off, the listener is never registered, so onReady never runs
             // and uploads are not started here.
             if (WaLogHelper.getWaConfig().isWaOn()) {
                 WaApplication.initImpl(getContext(), waLogApplication);

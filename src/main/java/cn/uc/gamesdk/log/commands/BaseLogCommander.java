@@ -3,8 +3,8 @@ package cn.uc.gamesdk.log.commands;
 import android.content.Context;
 
 import cn.uc.gamesdk.log.core.LogFacade;
-import cn.uc.gamesdk.log.core.LogWriter;
 import cn.uc.gamesdk.log.core.StatReporter;
+import cn.uc.gamesdk.log.output.FileLogger;
 import cn.uc.gamesdk.preloader.in.abs.AbsCommander;
 import cn.uc.gamesdk.preloader.in.iface.ICall;
 
@@ -16,7 +16,7 @@ public abstract class BaseLogCommander extends AbsCommander implements ICall {
     public BaseLogCommander(Context context) {
         super(context);
         LogFacade.init(context);
-        LogWriter.initRules();
+        FileLogger.initParams();
         StatReporter.init(context);
     }
 }

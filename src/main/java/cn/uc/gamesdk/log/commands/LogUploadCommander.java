@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.uc.gamesdk.log.R;
-import cn.uc.gamesdk.log.core.LogManager;
+import cn.uc.gamesdk.log.output.LogUploader;
 import cn.uc.gamesdk.open.UCCallbackListener;
 
 public class LogUploadCommander extends BaseLogCommander {
@@ -25,6 +25,6 @@ public class LogUploadCommander extends BaseLogCommander {
 	 * The Bundle is ignored; every stored log is uploaded.
 	 */
 	private void uploadLog(Bundle data) {
-		LogManager.uploadAll();
+		LogUploader.callUploadLog();
 	}
 }

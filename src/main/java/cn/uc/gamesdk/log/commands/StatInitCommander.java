@@ -9,11 +9,11 @@ import cn.uc.gamesdk.lib.wa.StatService;
 import cn.uc.gamesdk.lib.wa.WaLogHelper;
 import cn.uc.gamesdk.log.Dispatcher;
 import cn.uc.gamesdk.log.R;
-import cn.uc.gamesdk.log.core.LogManager;
+import cn.uc.gamesdk.log.output.LogUploader;
 import cn.uc.gamesdk.log.stat.StatEvents;
 import cn.uc.gamesdk.log.types.LogType;
+import cn.uc.gamesdk.log.wa.WaInitListener;
 import cn.uc.gamesdk.log.wa.WaLogApplicationImpl;
-import cn.uc.gamesdk.log.wa.WaLogCallback;
 import cn.uc.gamesdk.open.UCCallbackListener;
 
 import com.uc.base.wa.adapter.WaApplication;
@@ -35,14 +35,14 @@ public class StatInitCommander extends BaseLogCommander {
         if (R.string.func_init == funcid) {
             initStat();
             WaLogApplicationImpl wa = new WaLogApplicationImpl();
-            wa.setTenraiHandler(new TenraiHandler());
-            wa.setReadyCallback(new WaLogCallback() {
+            wa.setRetryHandler(new TenraiHandler());
+            wa.setStatusListener(new WaInitListener() {
                 @Override
-                public void onWaReady() {
+                public void onReady() {
                     FileTaskPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            LogManager.flushLogs(LogType.ANAL_STAT);
+                            LogUploader.sendStatLogs(LogType.ANAL_STAT);
                         }
                     });
 
@@ -64,7 +64,7 @@ public class StatInitCommander extends BaseLogCommander {
             WaLogApplicationImpl wa = (WaLogApplicationImpl) WaApplication.
                     getInstance();
             if (wa != null) {
-                wa.release();
+                wa.clearStatusListener();
                 StatService.stopStat();
             }
         }
@@ -83,7 +83,7 @@ public class StatInitCommander extends BaseLogCommander {
             req.putString("config_request_name", "log");
             Bundle res = Dispatcher.getInstance().invoke(R.string.func_get_syscfg, req, null, null);
             // Only code 1 counts as success; any other response leaves the defaults inside
-            // LogManager untouched.
+            // LogUploader untouched.
             if (res != null && res.getInt("code") == 1) {
                 Bundle data = res.getBundle("data");
                 String scStr = data.getString("config_response_value");
@@ -97,12 +97,12 @@ public class StatInitCommander extends BaseLogCommander {
                     // Upload 0 turns uploading off by setting the upload level to 0; otherwise the
                     // configured level applies, e.g. upload=1 with level=3 sets 3.
                     if (upload == 0) {
-                        LogManager.setUploadLevel(upload);
+                        LogUploader.setUploadFlags(upload);
                     } else {
-                        LogManager.setUploadLevel(level);
+                        LogUploader.setUploadFlags(level);
                     }
 
-                    LogManager.setMaxSize(size);
+                    LogUploader.setLogLimitSize(size);
                 } catch (JSONException e) {
                     sysConfig = null;
                     e.printStackTrace();

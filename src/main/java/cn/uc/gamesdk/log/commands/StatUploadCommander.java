@@ -6,8 +6,8 @@ import android.os.Bundle;
 import cn.uc.gamesdk.log.Dispatcher;
 import cn.uc.gamesdk.log.R;
 import cn.uc.gamesdk.log.console.ConsoleLogger;
-import cn.uc.gamesdk.log.core.LogManager;
-import cn.uc.gamesdk.log.core.LogWriter;
+import cn.uc.gamesdk.log.output.FileLogger;
+import cn.uc.gamesdk.log.output.LogUploader;
 import cn.uc.gamesdk.log.types.LogType;
 import cn.uc.gamesdk.open.UCCallbackListener;
 
@@ -36,22 +36,22 @@ public class StatUploadCommander extends BaseLogCommander {
             int contentType = 2;
 
             if (R.string.func_stat_download == funcid) {
-                needUpload = LogManager.shouldUploadDownloadStat();
+                needUpload = LogUploader.isDownloadModuleStatUploadEnabled();
 
                 logType = LogType.DOWNLOAD_MODULE_STAT;
                 // Download stats use upload type 4; analysis stats use 16.
                 uploadLogType = 4;
             } else if (R.string.func_stat_anal == funcid) {
-                needUpload = LogManager.shouldUploadAnalStat();
+                needUpload = LogUploader.isAnalStatUploadEnabled();
 
                 logType = LogType.ANAL_STAT;
                 uploadLogType = 16;
             }
 
             if (needUpload) {
-                LogManager.uploadContent(content, logType, uploadLogType, contentType, null);
+                LogUploader.submitLog(content, logType, uploadLogType, contentType, null);
             } else {
-                LogWriter.writeLog(content, logType, from);
+                FileLogger.writeLog(content, logType, from);
             }
 
             // Content is echoed to the console whether it was uploaded or written locally.

@@ -8,6 +8,8 @@ import cn.uc.gamesdk.lib.persist.PersistedObjs;
 import cn.uc.gamesdk.log.Dispatcher;
 import cn.uc.gamesdk.log.R;
 import cn.uc.gamesdk.log.console.ConsoleLogger;
+import cn.uc.gamesdk.log.output.FileLogger;
+import cn.uc.gamesdk.log.output.LogUploader;
 import cn.uc.gamesdk.log.types.LogType;
 import cn.uc.gamesdk.open.UCLogLevel;
 import cn.uc.gamesdk.utils.net.APNUtil;
@@ -42,7 +44,7 @@ public class LogFacade
 			initialized = true;
 			appContext = ctx;
 			appTag = appContext.getString(R.string.LOG_TAG);
-			LogManager.init(ctx);
+			LogUploader.init(ctx);
 		}
 	}
 	
@@ -190,7 +192,7 @@ public class LogFacade
 		}
 		
 		// Goes to the file first, then to the console, with the same formatted string.
-		LogWriter.writeLog(logString, logType, logFrom);
+		FileLogger.writeLog(logString, logType, logFrom);
 		ConsoleLogger.log(logType, appTag, className, logString);
 	}
 	

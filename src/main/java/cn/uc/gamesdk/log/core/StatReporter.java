@@ -11,6 +11,8 @@ import cn.uc.gamesdk.log.data.TextFields;
 import cn.uc.gamesdk.log.data.TimeWindow;
 import cn.uc.gamesdk.log.data.ToggleFlags;
 import cn.uc.gamesdk.log.data.TimerRecorder;
+import cn.uc.gamesdk.log.output.FileLogger;
+import cn.uc.gamesdk.log.output.LogUploader;
 import cn.uc.gamesdk.log.types.LogType;
 import cn.uc.gamesdk.open.UCCallbackListener;
 import cn.uc.gamesdk.utils.text.StringUtil;
@@ -89,10 +91,10 @@ public class StatReporter
 		// "enter" starts or restarts the timer for the module. Any other function writes a record
 		// only if the module is being timed.
 		if ("enter".equals(function)) {
-			timer.record(module, System.currentTimeMillis());
-		} else if(timer.has(module)){
+			timer.recordTime(module, System.currentTimeMillis());
+		} else if(timer.containsBusiness(module)){
 			// This value is the recorded start, which later goes into writeStat's startTime.
-			long startTime = timer.getDuration(module);
+			long startTime = timer.getTime(module);
 			// The endTime argument is ignored; the current time is used instead.
 			writeStat(module, function, logContent, startTime, System.currentTimeMillis(), flushTriggerImmediately,
 				callBackListener);
@@ -135,11 +137,11 @@ public class StatReporter
 				timeStamp, timeStamp, ucid, logContent);
 		
 		if(flushTriggerImmediately){
-			// Immediate flushes go through LogManager.store instead of the asynchronous file pool,
+			// Immediate flushes go through LogUploader.submitLog instead of the asynchronous file pool,
 			// so the listener can be notified.
-			LogManager.store(line, LogType.STAT, 2, 2, callBackListener);
+			LogUploader.submitLog(line, LogType.STAT, 2, 2, callBackListener);
 		}else{
-			LogWriter.writeLog(line, LogType.STAT, StringUtil.getPackageSimpleName(Dispatcher.getInstance().getPluginContext()));
+			FileLogger.writeLog(line, LogType.STAT, StringUtil.getPackageSimpleName(Dispatcher.getInstance().getPluginContext()));
 		}	
 		ConsoleLogger.log(LogType.STAT, appTag, null, line);
 	}
@@ -156,9 +158,9 @@ public class StatReporter
 		// Empty content is dropped completely, including the console output.
 		if(!StringUtil.isEmpty(logContent)) {
 			if (flushTriggerImmediately) {
-				LogManager.store(logContent, LogType.NEW_STAT, 8, 2, callBackListener);
+				LogUploader.submitLog(logContent, LogType.NEW_STAT, 8, 2, callBackListener);
 			} else {
-				LogWriter.writeLog(logContent, LogType.NEW_STAT, StringUtil.getPackageSimpleName(Dispatcher.getInstance().getPluginContext()));
+				FileLogger.writeLog(logContent, LogType.NEW_STAT, StringUtil.getPackageSimpleName(Dispatcher.getInstance().getPluginContext()));
 			}
 			ConsoleLogger.log(LogType.NEW_STAT, appTag, null, logContent);
 		}
@@ -203,7 +205,7 @@ public class StatReporter
 				// The module is then reset to 0. This relies on TimerRecorder allowing the entry
 				// to be updated during iteration.
 				trackStep(module, condition, "", false, endTimeStamp, null);
-				timer.record(module, 0L);
+				timer.recordTime(module, 0L);
 			}
 		} catch (Exception e) {
 			// Any failure, such as a concurrent change to the timer, stops the dump part-way and

@@ -8,9 +8,9 @@ import android.util.Log;
 import cn.uc.gamesdk.lib.network.protocol.GameData;
 import cn.uc.gamesdk.lib.task.FileTaskPool;
 import cn.uc.gamesdk.log.Dispatcher;
-import cn.uc.gamesdk.log.constants.LogStorage;
-import cn.uc.gamesdk.log.constants.LogType;
-import cn.uc.gamesdk.log.data.LogRule;
+import cn.uc.gamesdk.log.data.LogRetentionPolicy;
+import cn.uc.gamesdk.log.types.LogType;
+import cn.uc.gamesdk.log.types.StorageLocation;
 import cn.uc.gamesdk.utils.device.Storage;
 import cn.uc.gamesdk.utils.stream.StreamUtil;
 import cn.uc.gamesdk.utils.text.StringUtil;
@@ -62,7 +62,7 @@ public class LogFileWriter {
 	private static boolean initialized = false;
 	private static boolean filterLoaded = false;
 	private static boolean assetLoadFailed = false;
-	private static ArrayList<LogRule> rules = null;
+	private static ArrayList<LogRetentionPolicy> rules = null;
 	public static Set<String> filterList = null;
 
 	/**
@@ -74,14 +74,14 @@ public class LogFileWriter {
 		if (filterList == null) {
 			filterList = new HashSet<String>();
 			// 日志保存规则配置
-			rules = new ArrayList<LogRule>();
+			rules = new ArrayList<LogRetentionPolicy>();
 			// Expiry in days per type; the flag also prunes the internal copy. Types not listed
 			// here are never pruned by cleanExpiredLogs.
-			rules.add(new LogRule(LogType.DEBUG, 7, false));
-			rules.add(new LogRule(LogType.WARN, 15, false));
-			rules.add(new LogRule(LogType.ERROR, 30, true));
-			rules.add(new LogRule(LogType.UPDATE, 30, true));
-			rules.add(new LogRule(LogType.STAT, 30, true));
+			rules.add(new LogRetentionPolicy(LogType.DEBUG, 7, false));
+			rules.add(new LogRetentionPolicy(LogType.WARN, 15, false));
+			rules.add(new LogRetentionPolicy(LogType.ERROR, 30, true));
+			rules.add(new LogRetentionPolicy(LogType.UPDATE, 30, true));
+			rules.add(new LogRetentionPolicy(LogType.STAT, 30, true));
 		}
 	}
 
@@ -166,7 +166,7 @@ public class LogFileWriter {
 	 *            存储介质:内部存储和SD卡
 	 * @return String
 	 */
-	private static String getBaseDir(Context ctx, LogStorage storage) {
+	private static String getBaseDir(Context ctx, StorageLocation storage) {
 		String baseDir = null;
 		switch (storage) {
 		case INTERNAL:
@@ -190,12 +190,12 @@ public class LogFileWriter {
 	 * @param logType
 	 */
 	private static String getLogDir(LogType logType) {
-		LogStorage storage = LogStorage.SDCARD;
+		StorageLocation storage = StorageLocation.SDCARD;
 		// Only these types fall back to internal storage. Everything else stays on SDCARD and is
 		// dropped when the card cannot be written.
 		if (logType == LogType.ERROR || logType == LogType.UPDATE || logType == LogType.STAT || logType == LogType.NEW_STAT|| logType == LogType.NEW_ERR) {
 			if (!Storage.isSDCardMouted()) {
-				storage = LogStorage.INTERNAL;
+				storage = StorageLocation.INTERNAL;
 			}
 		}
 		return getLogDir(logType, storage);
@@ -206,7 +206,7 @@ public class LogFileWriter {
 	 * @param logType
 	 * @param storage
 	 */
-	public static String getLogDir(LogType logType, LogStorage storage) {
+	public static String getLogDir(LogType logType, StorageLocation storage) {
 		return getLogDir(logType, storage, GameData.instance().gameID());
 	}
 
@@ -217,7 +217,7 @@ public class LogFileWriter {
 	 * @param gameId
 	 */
 	@SuppressLint("DefaultLocale")
-	public static String getLogDir(LogType logType, LogStorage storage, int gameId) {
+	public static String getLogDir(LogType logType, StorageLocation storage, int gameId) {
 		String dir = getBaseDir(Dispatcher.getInstance().getPluginContext(), storage);
 		if (dir != null) {
 			switch (logType) {
@@ -234,42 +234,42 @@ public class LogFileWriter {
 				dir = String.format(WARN_DIR_FORMAT, dir, gameId);
 				break;
 			case ERROR:
-				if (storage == LogStorage.SDCARD) {
+				if (storage == StorageLocation.SDCARD) {
 					dir = String.format(ERR_DIR_FORMAT, dir, gameId);
 				} else {
 					dir = String.format(ERR_ROOT_FORMAT, dir);
 				}
 				break;
 			case UPDATE:
-				if (storage == LogStorage.SDCARD) {
+				if (storage == StorageLocation.SDCARD) {
 					dir = String.format(UPDATE_DIR_FORMAT, dir, gameId);
 				} else {
 					dir = String.format(UPDATE_ROOT_FORMAT, dir);
 				}
 				break;
 			case STAT:
-				if (storage == LogStorage.SDCARD) {
+				if (storage == StorageLocation.SDCARD) {
 					dir = String.format(STAT_DIR_FORMAT, dir, gameId);
 				} else {
 					dir = String.format(STAT_ROOT_FORMAT, dir);
 				}
 				break;
 			case NEW_STAT:
-				if (storage == LogStorage.SDCARD) {
+				if (storage == StorageLocation.SDCARD) {
 					dir = String.format(NEW_STAT_DIR_FORMAT, dir, gameId);
 				} else {
 					dir = String.format(NEW_STAT_ROOT_FORMAT, dir);
 				}
 				break;
             case NEW_ERR:
-                if (storage == LogStorage.SDCARD) {
+                if (storage == StorageLocation.SDCARD) {
                     dir = String.format(NEW_ERR_DIR_FORMAT, dir, gameId);
                 } else {
                     dir = String.format(NEW_ERR_ROOT_FORMAT, dir);
                 }
                 break;
             case DOWNLOAD_MODULE_STAT:
-                if (storage == LogStorage.SDCARD) {
+                if (storage == StorageLocation.SDCARD) {
                     dir = String.format(DOWNLOAD_STAT_DIR_FORMAT, dir, gameId);
                 } else {
                     dir = String.format(DOWNLOAD_STAT_ROOT_FORMAT, dir);
@@ -354,17 +354,17 @@ public class LogFileWriter {
 	private static void cleanExpiredLogs() {
 		// 进程内第一次写入日志时执行清理
 		if (!initialized) {
-			for (LogRule rule : rules) {
+			for (LogRetentionPolicy rule : rules) {
 				// initialized is set only after the loop, so an exception here makes the next
 				// write try again.
-				String logPath = getLogDir(rule.getLogType(), LogStorage.SDCARD);
+				String logPath = getLogDir(rule.getLogType(), StorageLocation.SDCARD);
 				if (logPath != null) {
-					deleteExpired(logPath, rule.getExpiryDays());
+					deleteExpired(logPath, rule.getExpiredDays());
 				}
-				if (rule.isInternalIncluded()) {
-					logPath = getLogDir(rule.getLogType(), LogStorage.INTERNAL);
+				if (rule.isIncludeInternal()) {
+					logPath = getLogDir(rule.getLogType(), StorageLocation.INTERNAL);
 					if (logPath != null) {
-						deleteExpired(logPath, rule.getExpiryDays());
+						deleteExpired(logPath, rule.getExpiredDays());
 					}
 				}
 			}

@@ -7,8 +7,9 @@ import cn.uc.gamesdk.lib.network.protocol.GameData;
 import cn.uc.gamesdk.lib.persist.PersistedObjs;
 import cn.uc.gamesdk.log.Dispatcher;
 import cn.uc.gamesdk.log.R;
-import cn.uc.gamesdk.log.constants.LogType;
-import cn.uc.gamesdk.log.format.LogFormatter;
+import cn.uc.gamesdk.log.console.ConsoleLogger;
+import cn.uc.gamesdk.log.output.LogUploader;
+import cn.uc.gamesdk.log.types.LogType;
 import cn.uc.gamesdk.open.UCLogLevel;
 import cn.uc.gamesdk.utils.net.APNUtil;
 import cn.uc.gamesdk.utils.net.NetworkType;
@@ -41,7 +42,7 @@ public class UcLogger {
             initialized = true;
             appContext = ctx;
             tag = appContext.getString(R.string.LOG_TAG);
-            LogContextHolder.init(ctx);
+            LogUploader.init(ctx);
         }
     }
 
@@ -168,9 +169,9 @@ public class UcLogger {
 		if (e != null) {
 			if (!StringUtil.isNullOrEmpty(msg)) {
 				// The stack trace follows on a new line, or replaces a null or empty msg.
-				msg += ("\r\n" + LogFormatter.getStackTrace(e));
+				msg += ("\r\n" + ConsoleLogger.stackTraceToString(e));
 			} else {
-				msg = LogFormatter.getStackTrace(e);
+				msg = ConsoleLogger.stackTraceToString(e);
 			}
 		}
 
@@ -179,12 +180,12 @@ public class UcLogger {
             content = buildContentJson(className, methodName, msg, errLevel, from);
         } else {
             // 写入文件时组织内容
-            content = LogFormatter.format(className, methodName, msg, from);
+            content = ConsoleLogger.joinArgs(className, methodName, msg, from);
         }
 		// 写入文件
 		LogFileWriter.writeLog(content, logType, from);
 		// 写入控制台
-		LogFormatter.print(logType, tag, content);
+		ConsoleLogger.log(logType, tag, className, content);
 	}
 	
 	private static String buildContentJson(String className, String methodName, String msg, int errLevel,String from)

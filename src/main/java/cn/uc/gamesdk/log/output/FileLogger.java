@@ -8,9 +8,9 @@ import cn.uc.gamesdk.lib.network.protocol.GameData;
 import cn.uc.gamesdk.lib.path.Path;
 import cn.uc.gamesdk.lib.task.TaskPool;
 import cn.uc.gamesdk.log.Dispatcher;
-import cn.uc.gamesdk.log.constant.LogType;
-import cn.uc.gamesdk.log.constant.StorageLocation;
-import cn.uc.gamesdk.log.data.LogParam;
+import cn.uc.gamesdk.log.data.LogRetentionPolicy;
+import cn.uc.gamesdk.log.types.LogType;
+import cn.uc.gamesdk.log.types.StorageLocation;
 import cn.uc.gamesdk.utils.base.AppContextHelper;
 import cn.uc.gamesdk.utils.cache.MemCache;
 import cn.uc.gamesdk.utils.collection.CollectionUtil;
@@ -50,20 +50,21 @@ public class FileLogger {
      */
     public static Set<String> ignoredLines = null;
 
-    private static ArrayList<LogParam> statParams = null;
+    private static ArrayList<LogRetentionPolicy> statParams = null;
 
     public static void initParams() {
         if (null == ignoredLines) {
             ignoredLines = new HashSet<String>();
 
-            statParams = new ArrayList<LogParam>();
+            statParams = new ArrayList<LogRetentionPolicy>();
             // Each entry gives a log type, how many days to keep it, and whether the internal
             // storage copy is also purged.
-            statParams.add(new LogParam(LogType.DEBUG, 7, false));
-            statParams.add(new LogParam(LogType.WARN, 15, false));
-            statParams.add(new LogParam(LogType.ERROR, 30, true));
-            statParams.add(new LogParam(LogType.UPDATE, 30, true));
-            statParams.add(new LogParam(LogType.STAT, 30, true));
+            statParams.add(new LogRetentionPolicy(LogType.DEBUG, 7, false));
+            statParams.add(new LogRetentionPolicy(LogType.WARN, 15, false));
+            statParams.add(new LogRetentionPolicy(LogType.ERROR, 30, true));
+            statParams.add(new LogRetentionPolicy(LogType.UPDATE, 30, true));
+            statParams.add(new LogRetentionPolicy(LogType.STAT, 30, true));
+            loadIgnoredLines();
         }
     }
 
@@ -76,8 +77,7 @@ public class FileLogger {
         // Purging expired files and loading the filter run on the caller's thread before the write
         // is queued.
         flushParams();
-        // filterMissing is set only by openFilterStream, which loadIgnoredLines itself calls, so
-        // this check cannot start the first load.
+        // The first load runs in initParams; loadIgnoredLines reads the list at most once.
         if (filterMissing) {
             loadIgnoredLines();
         }
@@ -247,11 +247,11 @@ public class FileLogger {
             // root/main/123/logs/dir.
             sdcardDirFormat = new Path(rootDirOf(StorageLocation.SDCARD))
                     .slash(PathUtil.getMainFolderName()).slash("%d")
-                    .slash("logs").slash(type.dirName()).toString();
+                    .slash("logs").slash(type.getLogName()).toString();
             // The internal format has no "%d", so String.format ignores gameid and every game
             // shares the same directory.
             internalDirFormat = new Path(rootDirOf(StorageLocation.INTERNAL))
-                    .slash(type.dirName()).toString();
+                    .slash(type.getLogName()).toString();
         }
 
         String pathFor(StorageLocation storage, int gameid) {
@@ -288,7 +288,7 @@ public class FileLogger {
                 break;
             }
 
-            return String.format("%s_%s.%s.%s", logType.prefix(),
+            return String.format("%s_%s.%s.%s", logType.getLabel(),
                     levelDateString, logFrom, "log");
         }
     }
@@ -297,19 +297,19 @@ public class FileLogger {
         // Runs once only when statParams is non-empty, so writes made before initParams never
         // purge anything.
         if (!filterFlushed && !CollectionUtil.isEmpty(statParams)) {
-            for (LogParam logParam : statParams) {
-                String logPath = logPathOf(logParam.type(),
+            for (LogRetentionPolicy logParam : statParams) {
+                String logPath = logPathOf(logParam.getLogType(),
                         StorageLocation.SDCARD);
 
                 if (logPath != null) {
-                    deleteExpired(logPath, logParam.expiryDays());
+                    deleteExpired(logPath, logParam.getExpiredDays());
                 }
 
-                if (logParam.keepInternal()) {
-                    logPath = logPathOf(logParam.type(),
+                if (logParam.isIncludeInternal()) {
+                    logPath = logPathOf(logParam.getLogType(),
                             StorageLocation.INTERNAL);
                     if (logPath != null) {
-                        deleteExpired(logPath, logParam.expiryDays());
+                        deleteExpired(logPath, logParam.getExpiredDays());
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class FileLogger {
             }
 
             /**
-             * 命名规则： logType.prefix() + "_" + levelDateString + "." + logFrom + ".log"，
+             * 命名规则： logType.getLabel() + "_" + levelDateString + "." + logFrom + ".log"，
              * levelDateString为格式化后的时间。
              */
             String filename, strDate;

@@ -10,10 +10,11 @@ import cn.uc.gamesdk.lib.security.cipher.RSACipher;
 import cn.uc.gamesdk.lib.wa.WaLogHelper;
 import cn.uc.gamesdk.log.Dispatcher;
 import cn.uc.gamesdk.log.R;
-import cn.uc.gamesdk.log.type.LogType;
-import cn.uc.gamesdk.log.type.StorageLocation;
+import cn.uc.gamesdk.log.console.ConsoleLogger;
+import cn.uc.gamesdk.log.core.LogFacade;
 import cn.uc.gamesdk.log.data.UploadLogData;
-import cn.uc.gamesdk.log.format.LogFormatter;
+import cn.uc.gamesdk.log.types.LogType;
+import cn.uc.gamesdk.log.types.StorageLocation;
 import cn.uc.gamesdk.open.UCCallbackListener;
 import cn.uc.gamesdk.utils.Looper.AsyncHandler;
 import cn.uc.gamesdk.utils.device.PhoneInfoUtil;
@@ -95,17 +96,17 @@ public class LogUploader {
 		// With an empty queue this returns before shutting down, so the executor keeps running and
 		// submitLog still uploads straight away.
 		if(queue.isEmpty()){
-			UploadLogger.log(tag, "shutdownUploadService", "日志队列为空", Dispatcher.getInstance().getPackageSimpleName());
+			LogFacade.logDebug(tag, "shutdownUploadService", "日志队列为空", Dispatcher.getInstance().getPackageSimpleName());
 			return ;
 		}
 		if(executor.isShutdown()==false){
-			UploadLogger.log(tag, "shutdownUploadService", "call shutdown", Dispatcher.getInstance().getPackageSimpleName());
+			LogFacade.logDebug(tag, "shutdownUploadService", "call shutdown", Dispatcher.getInstance().getPackageSimpleName());
 			executor.shutdown();
 		}
 		
 		synchronized(lock){
 			if(cacheThread!=null){
-				UploadLogger.log(tag, "shutdownUploadService", "缓存线程已经运行", Dispatcher.getInstance().getPackageSimpleName());
+				LogFacade.logDebug(tag, "shutdownUploadService", "缓存线程已经运行", Dispatcher.getInstance().getPackageSimpleName());
 				return ;
 			}
 			
@@ -114,7 +115,7 @@ public class LogUploader {
 				public void run() {
 					long start = System.currentTimeMillis();
 					try{
-						UploadLogger.log(tag, "shutdownUploadService", "立即缓存日志队列的日志:" + queue.size() + "条", Dispatcher.getInstance().getPackageSimpleName());
+						LogFacade.logDebug(tag, "shutdownUploadService", "立即缓存日志队列的日志:" + queue.size() + "条", Dispatcher.getInstance().getPackageSimpleName());
 						Runnable task = null;
 						// 逐个写入缓存，遇到第一个非上传任务即停止
 						while((task=queue.poll()) instanceof UploadTask){
@@ -138,7 +139,7 @@ public class LogUploader {
 	public static void resumeUploadService(){
 		synchronized (lock) {
 			if(cacheThread!=null){
-				UploadLogger.log(tag, "resumeUploadService", "中断缓存线程", Dispatcher.getInstance().getPackageSimpleName());
+				LogFacade.logDebug(tag, "resumeUploadService", "中断缓存线程", Dispatcher.getInstance().getPackageSimpleName());
 				// This interrupt stops the cache thread only at points that respond to
 				// interruption, so some queued tasks may already have been written to files.
 				cacheThread.interrupt();
@@ -147,10 +148,10 @@ public class LogUploader {
 		}
 		// A shut-down executor cannot be restarted, so a new one is created over the same queue.
 		if(executor==null || executor.isShutdown() ){
-			UploadLogger.log(tag, "shutdown", "重新初始化日志线程", Dispatcher.getInstance().getPackageSimpleName());
+			LogFacade.logDebug(tag, "shutdown", "重新初始化日志线程", Dispatcher.getInstance().getPackageSimpleName());
 			executor = createExecutor();
 		}else{
-			UploadLogger.log(tag, "shutdown", "无需重新初始化uploadService", Dispatcher.getInstance().getPackageSimpleName());
+			LogFacade.logDebug(tag, "shutdown", "无需重新初始化uploadService", Dispatcher.getInstance().getPackageSimpleName());
 		}
 	}
 	
@@ -233,10 +234,10 @@ public class LogUploader {
 				// This is reset only after every enabled type has run. If anything above throws,
 				// the flag stays set and later calls return early.
 				uploading = false;
-				UploadLogger.log(tag, "callUploadLog", "缓存日志上传线程结束", packageName);
+				LogFacade.logDebug(tag, "callUploadLog", "缓存日志上传线程结束", packageName);
 			}
 		});
-		UploadLogger.log(tag, "callUploadLog", "启动缓存日志上传线程", packageName);
+		LogFacade.logDebug(tag, "callUploadLog", "启动缓存日志上传线程", packageName);
 		callThread.start();
 	}
 
@@ -327,7 +328,7 @@ public class LogUploader {
 					buffer.append(line + "\r\n");
 				}
 			} catch (Exception ex) {
-				UploadLogger.log(tag, "genUploadingContent", "读取日志文件内容出错", Dispatcher.getInstance().getPackageSimpleName(), ex, 3);
+				LogFacade.logError(tag, "genUploadingContent", "读取日志文件内容出错", Dispatcher.getInstance().getPackageSimpleName(), ex, 3);
 			}finally{
 				StreamUtil.close(reader);
 			}
@@ -335,7 +336,7 @@ public class LogUploader {
 		try {
 			compressed = GzipUtil.compress(buffer.toString());
 		} catch (IOException e) {
-			UploadLogger.log(tag, "compress", "日志文件压缩加密过程中出错", Dispatcher.getInstance().getPackageSimpleName(), e, 3);
+			LogFacade.logError(tag, "compress", "日志文件压缩加密过程中出错", Dispatcher.getInstance().getPackageSimpleName(), e, 3);
 		}
 		return compressed;
 	}
@@ -368,7 +369,7 @@ public class LogUploader {
 			String msg = buildTooLargeMessage(logType, length, lineNumber);
 			String content = compressErrorContent(msg);
 			if (content != null && content.length() > 0) {//当错误内容以压缩形式上传
-				UploadLogger.log(tag, "genLogTooLargeErrContent", "upload log " + logType.ordinal() + " content:" + content, Dispatcher.getInstance().getPackageSimpleName());
+				LogFacade.logDebug(tag, "genLogTooLargeErrContent", "upload log " + logType.ordinal() + " content:" + content, Dispatcher.getInstance().getPackageSimpleName());
 				// The size report is always sent with upload type 1, whatever the file's own log
 				// type.
 				SdkResponse response = uploadWithDefaultType(content, 1);
@@ -376,7 +377,7 @@ public class LogUploader {
 					return ret;
 				}
 			}
-			UploadLogger.log(tag, "submitFileTooLargeErr", msg, Dispatcher.getInstance().getPackageSimpleName());
+			LogFacade.logDebug(tag, "submitFileTooLargeErr", msg, Dispatcher.getInstance().getPackageSimpleName());
 		}catch(Exception e){
 			e.printStackTrace();
 			ret = false;
@@ -399,14 +400,14 @@ public class LogUploader {
 			apnCode = nwt.getCode();
 		}
 		
-		int ucid = PersistedObjs.getInstance().getInt(Dispatcher.getInstance().getPluginContext(), R.string.PERSIST_KEY_SID);
-		String content = LogFormatter.format(tag, "submitFileTooLargeErr", String.valueOf(ucid), String.valueOf(2), "",
+		int ucid = PersistedObjs.getInstance().getInt(Dispatcher.getInstance().getPluginContext(), R.string.PERSIST_KEY_UCID);
+		String content = ConsoleLogger.joinArgs(tag, "submitFileTooLargeErr", String.valueOf(ucid), String.valueOf(2), "",
 				apnName, String.valueOf(apnCode), msg);
 		String sRet = null;
 		try {
 			sRet = GzipUtil.compress(content);
 		} catch (IOException e) {
-			UploadLogger.log(tag, "compress", "日志文件压缩加密过程中出错", Dispatcher.getInstance().getPackageSimpleName(), e, 3);
+			LogFacade.logError(tag, "compress", "日志文件压缩加密过程中出错", Dispatcher.getInstance().getPackageSimpleName(), e, 3);
 		}
 		return sRet;
 	}
@@ -475,7 +476,7 @@ public class LogUploader {
 		for (int i = 0; i < fileArray.size(); i++) {
 			File logFile = (File) fileArray.get(i);
 			boolean succ = logFile.delete();
-			UploadLogger.log(tag, "deleteUploadedLogFile", (succ?"Successfully ": "Failed to ") + "delete log file:" + logFile.getAbsolutePath(), Dispatcher.getInstance().getPackageSimpleName());
+			LogFacade.logDebug(tag, "deleteUploadedLogFile", (succ?"Successfully ": "Failed to ") + "delete log file:" + logFile.getAbsolutePath(), Dispatcher.getInstance().getPackageSimpleName());
 		}
 	}
 
@@ -611,7 +612,7 @@ public class LogUploader {
 		// Before the key check passes, the log goes straight to the cache file and the listener is
 		// called with 0.
 		if(RSACipher.getInstance().hasSafetyChecked() == false){ //网络环境下完成安全校验
-			UploadLogger.log(tag, "stat", "RSA公钥未联网检验，暂时将日志缓存", logFrom);
+			LogFacade.logDebug(tag, "stat", "RSA公钥未联网检验，暂时将日志缓存", logFrom);
 			FileLogger.writeLog(msg, logType, logFrom);
 			if(listener!=null){
 				listener.callback(0, null);
@@ -623,10 +624,10 @@ public class LogUploader {
 		// A missing or shut-down executor means the log is written to file synchronously on the
 		// calling thread.
 		if (executor== null || executor.isShutdown()) { //当前不具备立即上传条件，直接写入缓存文件
-			UploadLogger.log(tag, "upload", "当前不具备立即上传条件,直接落地", logFrom);
+			LogFacade.logDebug(tag, "upload", "当前不具备立即上传条件,直接落地", logFrom);
 			uploadTask.cacheToFile();
 		} else { //当前具备条件，可立即上传
-			UploadLogger.log(tag, "upload", "立即上传日志", logFrom);
+			LogFacade.logDebug(tag, "upload", "立即上传日志", logFrom);
 			executor.execute(uploadTask);
 		}
 	}
@@ -640,7 +641,7 @@ public class LogUploader {
 		// is pending at a time.
 		synchronized (retryDelayMs) {
 			if(retryTask==null){ //启动定时上传失败的日志
-				UploadLogger.log(tag, "startFailedLogUploadTimer", "启动timer以便上传缓存日志", packageName);
+				LogFacade.logDebug(tag, "startFailedLogUploadTimer", "启动timer以便上传缓存日志", packageName);
 				retryTask = new Runnable(){
 					@Override
 					public void run() {
@@ -648,7 +649,7 @@ public class LogUploader {
 						// minute and retryTask stays set, so no second timer is created.
 						if(NetWorkUtil.isNetworkAvailable() == false){ //无可用网络，重启定时程序，直到有网络可使为止
 							AsyncHandler.postDelayed(this, retryDelayMs);
-							UploadLogger.log(tag, "startFailedLogUploadTimer", "网络不可用,继续等待", packageName);
+							LogFacade.logDebug(tag, "startFailedLogUploadTimer", "网络不可用,继续等待", packageName);
 						}else{ //当前网络可用，进行上传
 							callUploadLog();
 							synchronized (retryDelayMs) {
@@ -687,9 +688,9 @@ public class LogUploader {
 				boolean success = false;
 				if (response.isSuccess()) {
 					success = true;
-					UploadLogger.log(tag, "UploadTask", "statlog 上传成功", packageName);
+					LogFacade.logDebug(tag, "UploadTask", "statlog 上传成功", packageName);
 				} else {
-					UploadLogger.log(tag, "UploadTask", "日志即时上传失败，写入日志文件", packageName);
+					LogFacade.logDebug(tag, "UploadTask", "日志即时上传失败，写入日志文件", packageName);
 					cacheToFile();
 					// A retry is not scheduled while a cached-log upload chain is already running,
 					// since that chain will pick up this file.

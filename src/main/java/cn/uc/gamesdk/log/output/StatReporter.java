@@ -6,11 +6,11 @@ import cn.uc.gamesdk.lib.log.UCLog;
 import cn.uc.gamesdk.lib.sdk.User;
 import cn.uc.gamesdk.log.Dispatcher;
 import cn.uc.gamesdk.log.R;
-import cn.uc.gamesdk.log.constant.LogType;
 import cn.uc.gamesdk.log.data.LogFields;
 import cn.uc.gamesdk.log.data.LogTimes;
 import cn.uc.gamesdk.log.data.TimerRecorder;
-import cn.uc.gamesdk.log.format.LogFormatter;
+import cn.uc.gamesdk.log.console.ConsoleLogger;
+import cn.uc.gamesdk.log.types.LogType;
 import cn.uc.gamesdk.open.UCCallbackListener;
 import cn.uc.gamesdk.utils.text.StringUtil;
 
@@ -89,7 +89,7 @@ public class StatReporter {
         // 提交日志上报
         LogUploader.submitLog(logContent, LogType.STAT, 2, 2, callback);
 
-        LogFormatter.format(LogType.STAT, logTag, null, logContent);
+        ConsoleLogger.log(LogType.STAT, logTag, null, logContent);
     }
 
     public static void reportContent(String content, UCCallbackListener<?> callback) {
@@ -99,7 +99,7 @@ public class StatReporter {
             // 提交日志上报
             LogUploader.submitLog(content, LogType.NEW_STAT, 8, 2, callback);
 
-            LogFormatter.format(LogType.NEW_STAT, logTag, null, content);
+            ConsoleLogger.log(LogType.NEW_STAT, logTag, null, content);
         }
     }
 

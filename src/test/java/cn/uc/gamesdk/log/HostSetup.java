@@ -1,0 +1,69 @@
+package cn.uc.gamesdk.log;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import cn.uc.gamesdk.lib.task.FileTaskPool;
+import cn.uc.gamesdk.utils.base.AppContextHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Does the host's part for the tests: hands the plugin its Context, and reads back what it wrote. */
+public final class HostSetup {
+    private HostSetup() {
+    }
+
+    public static Application load() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHelper.setAppContext(app);
+        Dispatcher.getInstance().setPluginContext(app);
+        return app;
+    }
+
+    /** A Bundle keyed by the plugin's own strings: pairs of string resource id and value. */
+    public static Bundle bundle(Object... pairs) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            String key = RuntimeEnvironment.getApplication().getString((Integer) pairs[i]);
+            Object value = pairs[i + 1];
+            if (value instanceof Long) {
+                b.putLong(key, (Long) value);
+            } else if (value instanceof Integer) {
+                b.putInt(key, (Integer) value);
+            } else if (value instanceof Boolean) {
+                b.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Throwable) {
+                b.putSerializable(key, (Throwable) value);
+            } else {
+                b.putString(key, (String) value);
+            }
+        }
+        return b;
+    }
+
+    public static void waitForFileThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        FileTaskPool.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+    }
+
+    /** Every line of every file in a folder, after the file thread is done. */
+    public static List<String> lines(String dir) throws Exception {
+        waitForFileThread();
+        List<String> lines = new ArrayList<String>();
+        File[] files = dir == null ? null : new File(dir).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                lines.addAll(Files.readAllLines(f.toPath()));
+            }
+        }
+        return lines;
+    }
+}
