@@ -3,6 +3,9 @@ package cn.uc.gamesdk.log;
 import android.app.Application;
 import android.os.Bundle;
 
+import cn.uc.gamesdk.lib.network.SdkHttpWorker;
+import cn.uc.gamesdk.lib.network.ServerStandIn;
+import cn.uc.gamesdk.lib.security.cipher.RSACipher;
 import cn.uc.gamesdk.lib.task.FileTaskPool;
 import cn.uc.gamesdk.utils.base.AppContextHelper;
 
@@ -25,6 +28,22 @@ public final class HostSetup {
         AppContextHelper.setAppContext(app);
         Dispatcher.getInstance().setPluginContext(app);
         return app;
+    }
+
+    /** Starts the log-collect server stand-in, points the host's setting at it and passes the key check. */
+    public static ServerStandIn startServer() throws Exception {
+        ServerStandIn server = new ServerStandIn();
+        System.setProperty(SdkHttpWorker.SERVER_PROPERTY, server.url());
+        RSACipher.getInstance().setSafetyChecked(true);
+        return server;
+    }
+
+    /** Waits up to ten seconds for the server stand-in to hold at least n bodies. */
+    public static List<String> awaitBodies(ServerStandIn server, int n) throws InterruptedException {
+        for (int i = 0; i < 100 && server.bodies().size() < n; i++) {
+            Thread.sleep(100);
+        }
+        return server.bodies();
     }
 
     /** A Bundle keyed by the plugin's own strings: pairs of string resource id and value. */

@@ -1,0 +1,115 @@
+package cn.uc.gamesdk.log.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import cn.uc.gamesdk.lib.network.ServerStandIn;
+import cn.uc.gamesdk.lib.sdk.User;
+import cn.uc.gamesdk.lib.security.cipher.RSACipher;
+import cn.uc.gamesdk.log.HostSetup;
+import cn.uc.gamesdk.log.R;
+import cn.uc.gamesdk.log.output.FileLogger;
+import cn.uc.gamesdk.log.output.LogUploader;
+import cn.uc.gamesdk.log.types.LogType;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatCommandsTest {
+    private Application app;
+    private ServerStandIn server;
+    private final CompletableFuture<Integer> callback = new CompletableFuture<Integer>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = HostSetup.load();
+        server = HostSetup.startServer();
+        User.setUCID(12);
+        LogUploader.setUploadFlags(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static JSONObject data(String body) throws Exception {
+        return new JSONObject(body).getJSONObject("data");
+    }
+
+    private static List<String> linesWith(LogType type, String text) throws Exception {
+        return HostSetup.lines(FileLogger.logDirOf(type)).stream().filter(l -> l.contains(text)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void statEventIsAlwaysSubmitted() throws Exception {
+        new StatEventCommand(app).call(R.string.func_stat, HostSetup.bundle(R.string.STAT_BUSINESS, "login", R.string.STAT_STEP, "ok",
+                R.string.STAT_CONTENT, "user=1", R.string.STAT_INSTANT, false), app, (code, data) -> callback.complete(code));
+
+        assertEquals(Integer.valueOf(1), callback.get(10, TimeUnit.SECONDS));
+        JSONObject data = data(HostSetup.awaitBodies(server, 1).get(0));
+        assertTrue(data.getString("content"), data.getString("content").matches(".*`login`ok`(\\d{13})`\\1`12`user=1\r\n"));
+        assertEquals(2, data.getInt("log_type"));
+    }
+
+    @Test
+    public void statEventBeforeTheKeyCheckIsCachedWithZero() throws Exception {
+        RSACipher.getInstance().setSafetyChecked(false);
+        new StatEventCommand(app).call(R.string.func_stat, HostSetup.bundle(R.string.STAT_BUSINESS, "login", R.string.STAT_STEP, "wait",
+                R.string.STAT_CONTENT, "user=2"), app, (code, data) -> callback.complete(code));
+
+        assertEquals(Integer.valueOf(0), callback.get(10, TimeUnit.SECONDS));
+        assertEquals(1, linesWith(LogType.STAT, "login`wait`").size());
+    }
+
+    @Test
+    public void contentStatIsSubmittedAndEmptyContentDropped() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("content", "");
+        new ContentStatCommand(app).call(R.string.func_stat_new, b, app, null);
+        b.putString("content", "page=home");
+        new ContentStatCommand(app).call(R.string.func_stat_new, b, app, (code, data) -> callback.complete(code));
+
+        assertEquals(Integer.valueOf(1), callback.get(10, TimeUnit.SECONDS));
+        List<String> bodies = HostSetup.awaitBodies(server, 1);
+        assertEquals(1, bodies.size());
+        assertEquals("page=home\r\n", data(bodies.get(0)).getString("content"));
+        assertEquals(8, data(bodies.get(0)).getInt("log_type"));
+    }
+
+    private void record(int func, String content) {
+        new StatRecordCommand(app).call(func, HostSetup.bundle(R.string.STAT_CONTENT, content, R.string.LOG_FROM, "rec"), app, null);
+    }
+
+    @Test
+    public void recordIsSubmittedWhenItsFlagIsSetElseWritten() throws Exception {
+        record(R.string.func_stat_download, "d=1");
+        record(R.string.func_stat_anal, "a=1");
+        record(R.string.func_stat_log, "x=1");
+        assertEquals(1, linesWith(LogType.DOWNLOAD_MODULE_STAT, "d=1").size());
+        assertEquals(List.of("a=1"), linesWith(LogType.ANAL_STAT, "a=1"));
+        assertEquals(1, linesWith(LogType.DEBUG, "x=1").size());
+
+        LogUploader.setUploadFlags(4 | 16);
+        record(R.string.func_stat_download, "d=2");
+        HostSetup.awaitBodies(server, 1);
+        record(R.string.func_stat_anal, "a=2");
+        List<String> bodies = HostSetup.awaitBodies(server, 2);
+        assertEquals(4, data(bodies.get(0)).getInt("log_type"));
+        assertEquals(16, data(bodies.get(1)).getInt("log_type"));
+        assertEquals("a=2\r\n", data(bodies.get(1)).getString("content"));
+    }
+}
