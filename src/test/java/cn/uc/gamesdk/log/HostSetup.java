@@ -3,10 +3,12 @@ package cn.uc.gamesdk.log;
 import android.app.Application;
 import android.os.Bundle;
 
+import cn.uc.gamesdk.lib.Dispatcher;
 import cn.uc.gamesdk.lib.network.SdkHttpWorker;
 import cn.uc.gamesdk.lib.network.ServerStandIn;
 import cn.uc.gamesdk.lib.security.cipher.RSACipher;
 import cn.uc.gamesdk.lib.task.FileTaskPool;
+import cn.uc.gamesdk.preloader.in.iface.ICall;
 import cn.uc.gamesdk.utils.base.AppContextHelper;
 
 import java.io.File;
@@ -15,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,8 +30,26 @@ public final class HostSetup {
     public static Application load() {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHelper.setAppContext(app);
-        Dispatcher.getInstance().setPluginContext(app);
+        cn.uc.gamesdk.log.Dispatcher.getInstance().setPluginContext(app);
         return app;
+    }
+
+    /** The host's answer to func_get_syscfg for "log": code 1 with the JSON, or null when json gives null. Counts the asks. */
+    public static AtomicInteger answerLogConfig(Supplier<String> json) {
+        AtomicInteger asked = new AtomicInteger();
+        Dispatcher.getInstance().register(R.string.func_get_syscfg, (ICall) (func, data, context, cb) -> {
+            asked.incrementAndGet();
+            if (json.get() == null || !"log".equals(data.getString("config_request_name"))) {
+                return null;
+            }
+            Bundle value = new Bundle();
+            value.putString("config_response_value", json.get());
+            Bundle res = new Bundle();
+            res.putInt("code", 1);
+            res.putBundle("data", value);
+            return res;
+        });
+        return asked;
     }
 
     /** Starts the log-collect server stand-in, points the host's setting at it and passes the key check. */
