@@ -19,6 +19,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,5 +110,15 @@ public final class HostSetup {
             }
         }
         return lines;
+    }
+
+    /** The lines of a folder's files that hold the text. */
+    public static List<String> linesWith(String dir, String text) throws Exception {
+        return lines(dir).stream().filter(l -> l.contains(text)).collect(Collectors.toList());
+    }
+
+    /** The "data" object of a body the log-collect server received. */
+    public static JSONObject data(String body) throws JSONException {
+        return new JSONObject(body).getJSONObject("data");
     }
 }

@@ -18,7 +18,6 @@ import cn.uc.gamesdk.log.types.LogType;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,21 +45,13 @@ public class StatCommandsTest {
         server.stop();
     }
 
-    private static JSONObject data(String body) throws Exception {
-        return new JSONObject(body).getJSONObject("data");
-    }
-
-    private static List<String> linesWith(LogType type, String text) throws Exception {
-        return HostSetup.lines(FileLogger.logDirOf(type)).stream().filter(l -> l.contains(text)).collect(Collectors.toList());
-    }
-
     @Test
     public void statEventIsAlwaysSubmitted() throws Exception {
         new StatEventCommand(app).call(R.string.func_stat, HostSetup.bundle(R.string.STAT_BUSINESS, "login", R.string.STAT_STEP, "ok",
                 R.string.STAT_CONTENT, "user=1", R.string.STAT_INSTANT, false), app, (code, data) -> callback.complete(code));
 
         assertEquals(Integer.valueOf(1), callback.get(10, TimeUnit.SECONDS));
-        JSONObject data = data(HostSetup.awaitBodies(server, 1).get(0));
+        JSONObject data = HostSetup.data(HostSetup.awaitBodies(server, 1).get(0));
         assertTrue(data.getString("content"), data.getString("content").matches(".*`login`ok`(\\d{13})`\\1`12`user=1\r\n"));
         assertEquals(2, data.getInt("log_type"));
     }
@@ -72,7 +63,7 @@ public class StatCommandsTest {
                 R.string.STAT_CONTENT, "user=2"), app, (code, data) -> callback.complete(code));
 
         assertEquals(Integer.valueOf(0), callback.get(10, TimeUnit.SECONDS));
-        assertEquals(1, linesWith(LogType.STAT, "login`wait`").size());
+        assertEquals(1, HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "login`wait`").size());
     }
 
     @Test
@@ -86,8 +77,8 @@ public class StatCommandsTest {
         assertEquals(Integer.valueOf(1), callback.get(10, TimeUnit.SECONDS));
         List<String> bodies = HostSetup.awaitBodies(server, 1);
         assertEquals(1, bodies.size());
-        assertEquals("page=home\r\n", data(bodies.get(0)).getString("content"));
-        assertEquals(8, data(bodies.get(0)).getInt("log_type"));
+        assertEquals("page=home\r\n", HostSetup.data(bodies.get(0)).getString("content"));
+        assertEquals(8, HostSetup.data(bodies.get(0)).getInt("log_type"));
     }
 
     private void record(int func, String content) {
@@ -99,17 +90,17 @@ public class StatCommandsTest {
         record(R.string.func_stat_download, "d=1");
         record(R.string.func_stat_anal, "a=1");
         record(R.string.func_stat_log, "x=1");
-        assertEquals(1, linesWith(LogType.DOWNLOAD_MODULE_STAT, "d=1").size());
-        assertEquals(List.of("a=1"), linesWith(LogType.ANAL_STAT, "a=1"));
-        assertEquals(1, linesWith(LogType.DEBUG, "x=1").size());
+        assertEquals(1, HostSetup.linesWith(FileLogger.logDirOf(LogType.DOWNLOAD_MODULE_STAT), "d=1").size());
+        assertEquals(List.of("a=1"), HostSetup.linesWith(FileLogger.logDirOf(LogType.ANAL_STAT), "a=1"));
+        assertEquals(1, HostSetup.linesWith(FileLogger.logDirOf(LogType.DEBUG), "x=1").size());
 
         LogUploader.setUploadFlags(4 | 16);
         record(R.string.func_stat_download, "d=2");
         HostSetup.awaitBodies(server, 1);
         record(R.string.func_stat_anal, "a=2");
         List<String> bodies = HostSetup.awaitBodies(server, 2);
-        assertEquals(4, data(bodies.get(0)).getInt("log_type"));
-        assertEquals(16, data(bodies.get(1)).getInt("log_type"));
-        assertEquals("a=2\r\n", data(bodies.get(1)).getString("content"));
+        assertEquals(4, HostSetup.data(bodies.get(0)).getInt("log_type"));
+        assertEquals(16, HostSetup.data(bodies.get(1)).getInt("log_type"));
+        assertEquals("a=2\r\n", HostSetup.data(bodies.get(1)).getString("content"));
     }
 }

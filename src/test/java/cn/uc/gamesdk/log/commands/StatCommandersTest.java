@@ -51,25 +51,17 @@ public class StatCommandersTest {
         server.stop();
     }
 
-    private static List<String> linesWith(LogType type, String text) throws Exception {
-        return HostSetup.lines(FileLogger.logDirOf(type)).stream().filter(l -> l.contains(text)).collect(Collectors.toList());
-    }
-
     private void stat(String content, boolean instant) {
         new StatDataCommander(app).call(R.string.func_stat, HostSetup.bundle(R.string.STAT_BUSINESS, "pay", R.string.STAT_STEP, "done",
                 R.string.STAT_CONTENT, content, R.string.STAT_START_TIME, 5L, R.string.STAT_INSTANT, instant), app,
                 (code, data) -> callback.complete(code));
     }
 
-    private static JSONObject data(String body) throws Exception {
-        return new JSONObject(body).getJSONObject("data");
-    }
-
     @Test
     public void statRecordIsWrittenToTheStatLog() throws Exception {
         stat("amount=6", false);
 
-        List<String> lines = linesWith(LogType.STAT, "amount=6");
+        List<String> lines = HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "amount=6");
         assertEquals(1, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches(TIME + "pay`done`(\\d{13})`\\1`31`amount=6"));
     }
@@ -79,11 +71,11 @@ public class StatCommandersTest {
         stat("amount=7", true);
 
         assertEquals(Integer.valueOf(1), callback.get(10, TimeUnit.SECONDS));
-        JSONObject data = data(HostSetup.awaitBodies(server, 1).get(0));
+        JSONObject data = HostSetup.data(HostSetup.awaitBodies(server, 1).get(0));
         assertTrue(data.getString("content"), data.getString("content").matches(TIME + "pay`done`\\d{13}`\\d{13}`31`amount=7\r\n"));
         assertEquals(2, data.getInt("log_type"));
         assertEquals(2, data.getInt("content_type"));
-        assertEquals(0, linesWith(LogType.STAT, "amount=7").size());
+        assertEquals(0, HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "amount=7").size());
     }
 
     @Test
@@ -92,7 +84,7 @@ public class StatCommandersTest {
         stat("amount=8", true);
 
         assertEquals(Integer.valueOf(0), callback.get(10, TimeUnit.SECONDS));
-        assertEquals(1, linesWith(LogType.STAT, "amount=8").size());
+        assertEquals(1, HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "amount=8").size());
         assertEquals(0, server.bodies().size());
     }
 
@@ -102,14 +94,14 @@ public class StatCommandersTest {
         b.putString("content", "k=v`x=1");
         new LogMessageCommander(app).call(R.string.func_stat_new, b, app, (code, data) -> callback.complete(code));
         assertEquals(Integer.valueOf(1), callback.get(10, TimeUnit.SECONDS));
-        JSONObject data = data(HostSetup.awaitBodies(server, 1).get(0));
+        JSONObject data = HostSetup.data(HostSetup.awaitBodies(server, 1).get(0));
         assertEquals("k=v`x=1\r\n", data.getString("content"));
         assertEquals(8, data.getInt("log_type"));
 
         b.putBoolean("instant", false);
         b.putString("content", "k=later");
         new LogMessageCommander(app).call(R.string.func_stat_new, b, app, null);
-        assertEquals(List.of("k=later"), linesWith(LogType.NEW_STAT, "k=later"));
+        assertEquals(List.of("k=later"), HostSetup.linesWith(FileLogger.logDirOf(LogType.NEW_STAT), "k=later"));
 
         b.putString("content", "");
         new LogMessageCommander(app).call(R.string.func_stat_new, b, app, null);
@@ -129,19 +121,19 @@ public class StatCommandersTest {
         upload(R.string.func_stat_download, "dl=written");
         upload(R.string.func_stat_anal, "ana=written");
         upload(R.string.func_stat, "other=debug");
-        assertEquals(1, linesWith(LogType.DOWNLOAD_MODULE_STAT, "dl=written").size());
-        assertEquals(List.of("ana=written"), linesWith(LogType.ANAL_STAT, "ana=written"));
-        assertEquals(1, linesWith(LogType.DEBUG, "other=debug").size());
+        assertEquals(1, HostSetup.linesWith(FileLogger.logDirOf(LogType.DOWNLOAD_MODULE_STAT), "dl=written").size());
+        assertEquals(List.of("ana=written"), HostSetup.linesWith(FileLogger.logDirOf(LogType.ANAL_STAT), "ana=written"));
+        assertEquals(1, HostSetup.linesWith(FileLogger.logDirOf(LogType.DEBUG), "other=debug").size());
 
         LogUploader.setUploadFlags(4 | 16);
         upload(R.string.func_stat_download, "dl=sent");
         upload(R.string.func_stat_anal, "ana=sent");
         List<String> bodies = HostSetup.awaitBodies(server, 2);
-        assertEquals(4, data(bodies.get(0)).getInt("log_type"));
-        assertTrue(data(bodies.get(0)).getString("content").contains("dl=sent"));
-        assertEquals(16, data(bodies.get(1)).getInt("log_type"));
-        assertEquals("ana=sent\r\n", data(bodies.get(1)).getString("content"));
-        assertEquals(0, linesWith(LogType.DOWNLOAD_MODULE_STAT, "dl=sent").size());
+        assertEquals(4, HostSetup.data(bodies.get(0)).getInt("log_type"));
+        assertTrue(HostSetup.data(bodies.get(0)).getString("content").contains("dl=sent"));
+        assertEquals(16, HostSetup.data(bodies.get(1)).getInt("log_type"));
+        assertEquals("ana=sent\r\n", HostSetup.data(bodies.get(1)).getString("content"));
+        assertEquals(0, HostSetup.linesWith(FileLogger.logDirOf(LogType.DOWNLOAD_MODULE_STAT), "dl=sent").size());
 
         List<String> echoed = ShadowLog.getLogsForTag("UCGameSdk").stream().map(l -> l.msg).collect(Collectors.toList());
         assertTrue(echoed.toString(), echoed.containsAll(List.of("dl=written", "ana=written", "other=debug", "dl=sent", "ana=sent")));
@@ -156,13 +148,13 @@ public class StatCommandersTest {
 
         new StatDumpCommander(app).call(R.string.func_stat_dump_page, null, app, null);
         new StatDumpCommander(app).call(R.string.func_stat_dump_page, null, app, null);
-        List<String> lines = linesWith(LogType.STAT, "`close`");
+        List<String> lines = HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "`close`");
         assertEquals(2, lines.size());
         assertTrue(lines.stream().allMatch(l -> l.matches(TIME + "page\\.(home|shop)`close`\\d{13}`\\d{13}`31`")));
 
         new StatDumpCommander(app).call(R.string.func_stat_dump_cost, null, app, null);
         new StatDumpCommander(app).call(R.string.func_stat_dump_cost, null, app, null);
-        lines = linesWith(LogType.STAT, "`cost`");
+        lines = HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "`cost`");
         assertEquals(1, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches(TIME + "cost-login`cost`\\d{13}`\\d{13}`31`"));
     }
