@@ -3,11 +3,10 @@ package cn.uc.gamesdk.lib.network;
 /** Stand-in for the host SDK's server response. */
 public class SdkResponse {
     private final int code;
-    private final String message;
 
+    /** The message says why; nothing in the plugin reads it. */
     public SdkResponse(int code, String message) {
         this.code = code;
-        this.message = message;
     }
 
     public static SdkResponse getErrorReponse(int code, String message) {
@@ -17,13 +16,5 @@ public class SdkResponse {
     /** Codes are HTTP statuses, or negative for errors that never reached the server. */
     public boolean isSuccess() {
         return code >= 200 && code < 300;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }
