@@ -61,6 +61,7 @@ public class LogWriter
 			cleanRules.add(new LogRetentionPolicy(LogType.ERROR, 30, true));
 			cleanRules.add(new LogRetentionPolicy(LogType.UPDATE, 30, true));
 			cleanRules.add(new LogRetentionPolicy(LogType.STAT, 30, true));
+			loadFilter();
 		}
 	}
 	
@@ -77,8 +78,7 @@ public class LogWriter
 		// cleanRules; before that it returns without setting cleanupDone, so a later call still
 		// gets to sweep.
 		cleanOldLogs();
-		// The filter is reloaded only after openFilterStream has marked the asset as missing. Once
-		// loadFilter has run it sets filterLoaded, so the retry happens at most once.
+		// The first load runs in initRules; loadFilter reads the list at most once.
 		if(filterMissing){
 			loadFilter();
 		}
@@ -387,6 +387,7 @@ public class LogWriter
 	static class LogFile{
 		LogFile(LogType type){
 			this.logType = type;
+			baseDirMissing = getBaseDir(StorageLocation.SDCARD) == null || getBaseDir(StorageLocation.INTERNAL) == null;
 			
 			// "%d" is left in the pattern for the game ID, which getDirForGame fills in with
 			// String.format. The pattern is fixed when this object is constructed.
@@ -407,6 +408,7 @@ public class LogWriter
 		private LogType logType;
 		private final String dirPattern;
 		private final String internalDir;
+		private final boolean baseDirMissing;
 		
 
 		String getDirForLocation(StorageLocation location,int gameId){
@@ -459,7 +461,7 @@ public class LogWriter
 		
 		/**
 		 * Filled eagerly for every LogType, so each LogFile's base directories are resolved when
-		 * this class is first loaded.
+		 * this class is first loaded; getLogFile builds an entry again while one of them was missing.
 		 */
 		static MemCache<LogType, LogFile> cache = new MemCache<LogType, LogFile>();
 		
@@ -473,7 +475,7 @@ public class LogWriter
 		static LogFile getLogFile(LogType type){
 			LogFile logFile = cache.get(type);
 			// Not synchronized, so concurrent misses could each create their own LogFile.
-			if(logFile==null){
+			if(logFile==null || logFile.baseDirMissing){
 				logFile = new LogFile(type);
 				cache.put(type, logFile);
 			}

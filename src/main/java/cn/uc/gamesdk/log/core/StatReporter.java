@@ -131,10 +131,10 @@ public class StatReporter
 		long timeStamp = System.currentTimeMillis();
 		int ucid = User.getUCID();
 
-		// The record is fields separated by backticks. The current timestamp is written twice, so
-		// startTime and endTime never appear in the line.
+		// The record is fields separated by backticks. A start or end time that is not given (0)
+		// is written as the current time.
 		String line = String.format("%s`%s`%d`%d`%d`%s", module, function,
-				timeStamp, timeStamp, ucid, logContent);
+				startTime > 0 ? startTime : timeStamp, endTime > 0 ? endTime : timeStamp, ucid, logContent);
 		
 		if(flushTriggerImmediately){
 			// Immediate flushes go through LogUploader.submitLog instead of the asynchronous file pool,

@@ -82,6 +82,7 @@ public class LogFileWriter {
 			rules.add(new LogRetentionPolicy(LogType.ERROR, 30, true));
 			rules.add(new LogRetentionPolicy(LogType.UPDATE, 30, true));
 			rules.add(new LogRetentionPolicy(LogType.STAT, 30, true));
+			loadFilter();
 		}
 	}
 

@@ -217,7 +217,7 @@ public class FileLogger {
 
         static {
             // Creating a LogFile for every type up front fixes each root directory at class-load
-            // time, so later changes in SD card state are not seen.
+            // time; logFileFor builds an entry again while one of its roots was missing.
             EnumSet<LogType> allLogTypes = EnumSet.allOf(LogType.class);
             for (LogType logType : allLogTypes) {
                 logFileCache.put(logType, new LogFile(logType));
@@ -226,7 +226,7 @@ public class FileLogger {
 
         static LogFile logFileFor(LogType type) {
             LogFile logFile = logFileCache.get(type);
-            if (null == logFile) {
+            if (null == logFile || logFile.rootMissing) {
                 logFile = new LogFile(type);
                 logFileCache.put(type, logFile);
             }
@@ -239,9 +239,12 @@ public class FileLogger {
 
         private final String sdcardDirFormat;
         private final String internalDirFormat;
+        private final boolean rootMissing;
 
         LogFile(LogType type) {
             logType = type;
+            rootMissing = rootDirOf(StorageLocation.SDCARD) == null
+                    || rootDirOf(StorageLocation.INTERNAL) == null;
 
             // The "%d" segment is filled with the game ID, for example game 123 gives
             // root/main/123/logs/dir.

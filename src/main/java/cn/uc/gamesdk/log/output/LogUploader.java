@@ -545,9 +545,8 @@ public class LogUploader {
 	}
 	
 	private static long countLines(File file) {
-		// Counting starts at -1, so the result is one less than the number of lines. A three-line
-		// file gives 2, and an empty or unreadable file gives -1.
-		long lineNumber = -1;
+		// A three-line file gives 3, and an empty or unreadable file gives 0.
+		long lineNumber = 0;
 		BufferedReader bufferedReader = null;
 		try {
 			InputStream is = new FileInputStream(file);

@@ -66,13 +66,13 @@ public class StatReporter {
     }
 
     /**
-     * 记录统计日志，格式：business`step`time`time`ucid`content，两个时间均取当前时间
+     * 记录统计日志，格式：business`step`time`time`ucid`content，未给出（为0）的时间取当前时间
      * 
      * @param key 业务类型
      * @param status 业务所处阶段
      * @param content 业务内容
-     * @param timestamp 开始时间（未使用）
-     * @param timestamp_end 结束时间（未使用）
+     * @param timestamp 开始时间
+     * @param timestamp_end 结束时间
      * @param callback 上报回调
      */
 
@@ -83,8 +83,9 @@ public class StatReporter {
 
         int ucid = User.getUCID();
 
-        // Both time fields are the current time, so the times passed in never reach the log line.
-        String logContent = String.format("%s`%s`%d`%d`%d`%s", key, status, currentTimeMillis, currentTimeMillis, ucid, content);
+        // A start or end time that is not given (0) is written as the current time.
+        String logContent = String.format("%s`%s`%d`%d`%d`%s", key, status, timestamp > 0 ? timestamp : currentTimeMillis,
+                timestamp_end > 0 ? timestamp_end : currentTimeMillis, ucid, content);
 
         // 提交日志上报
         LogUploader.submitLog(logContent, LogType.STAT, 2, 2, callback);

@@ -48,11 +48,12 @@ public class StatCommandsTest {
     @Test
     public void statEventIsAlwaysSubmitted() throws Exception {
         new StatEventCommand(app).call(R.string.func_stat, HostSetup.bundle(R.string.STAT_BUSINESS, "login", R.string.STAT_STEP, "ok",
-                R.string.STAT_CONTENT, "user=1", R.string.STAT_INSTANT, false), app, (code, data) -> callback.complete(code));
+                R.string.STAT_CONTENT, "user=1", R.string.STAT_START_TIME, 1765000000000L, R.string.STAT_END_TIME, 1765000002000L,
+                R.string.STAT_INSTANT, false), app, (code, data) -> callback.complete(code));
 
         assertEquals(Integer.valueOf(1), callback.get(10, TimeUnit.SECONDS));
         JSONObject data = HostSetup.data(HostSetup.awaitBodies(server, 1).get(0));
-        assertTrue(data.getString("content"), data.getString("content").matches(".*`login`ok`(\\d{13})`\\1`12`user=1\r\n"));
+        assertTrue(data.getString("content"), data.getString("content").matches(".*`login`ok`1765000000000`1765000002000`12`user=1\r\n"));
         assertEquals(2, data.getInt("log_type"));
     }
 
@@ -63,7 +64,8 @@ public class StatCommandsTest {
                 R.string.STAT_CONTENT, "user=2"), app, (code, data) -> callback.complete(code));
 
         assertEquals(Integer.valueOf(0), callback.get(10, TimeUnit.SECONDS));
-        assertEquals(1, HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "login`wait`").size());
+        List<String> lines = HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "login`wait`");
+        assertTrue(lines.toString(), lines.size() == 1 && lines.get(0).matches(".*`login`wait`(\\d{13})`\\1`12`user=2"));
     }
 
     @Test

@@ -53,7 +53,8 @@ public class StatCommandersTest {
 
     private void stat(String content, boolean instant) {
         new StatDataCommander(app).call(R.string.func_stat, HostSetup.bundle(R.string.STAT_BUSINESS, "pay", R.string.STAT_STEP, "done",
-                R.string.STAT_CONTENT, content, R.string.STAT_START_TIME, 5L, R.string.STAT_INSTANT, instant), app,
+                R.string.STAT_CONTENT, content, R.string.STAT_START_TIME, 1765000000000L, R.string.STAT_END_TIME, 1765000004000L,
+                R.string.STAT_INSTANT, instant), app,
                 (code, data) -> callback.complete(code));
     }
 
@@ -63,7 +64,7 @@ public class StatCommandersTest {
 
         List<String> lines = HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "amount=6");
         assertEquals(1, lines.size());
-        assertTrue(lines.get(0), lines.get(0).matches(TIME + "pay`done`(\\d{13})`\\1`31`amount=6"));
+        assertTrue(lines.get(0), lines.get(0).matches(TIME + "pay`done`1765000000000`1765000004000`31`amount=6"));
     }
 
     @Test
@@ -145,17 +146,18 @@ public class StatCommandersTest {
         StatReporter.reportStatElapsed("page.home", "enter", "", false, null);
         StatReporter.reportStatElapsed("page.shop", "enter", "", false, null);
         StatReporter.reportStatElapsed("cost-login", "enter", "", false, null);
+        Thread.sleep(5);
 
         new StatDumpCommander(app).call(R.string.func_stat_dump_page, null, app, null);
         new StatDumpCommander(app).call(R.string.func_stat_dump_page, null, app, null);
         List<String> lines = HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "`close`");
         assertEquals(2, lines.size());
-        assertTrue(lines.stream().allMatch(l -> l.matches(TIME + "page\\.(home|shop)`close`\\d{13}`\\d{13}`31`")));
+        assertTrue(lines.stream().allMatch(l -> l.matches(TIME + "page\\.(home|shop)`close`(\\d{13})`(?!\\2)\\d{13}`31`")));
 
         new StatDumpCommander(app).call(R.string.func_stat_dump_cost, null, app, null);
         new StatDumpCommander(app).call(R.string.func_stat_dump_cost, null, app, null);
         lines = HostSetup.linesWith(FileLogger.logDirOf(LogType.STAT), "`cost`");
         assertEquals(1, lines.size());
-        assertTrue(lines.get(0), lines.get(0).matches(TIME + "cost-login`cost`\\d{13}`\\d{13}`31`"));
+        assertTrue(lines.get(0), lines.get(0).matches(TIME + "cost-login`cost`(\\d{13})`(?!\\1)\\d{13}`31`"));
     }
 }
