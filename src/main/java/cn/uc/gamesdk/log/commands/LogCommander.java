@@ -31,7 +31,7 @@ public class LogCommander extends BaseLogCommander {
     }
 
     @Override
-    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> loginListener) {
+    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> callback) {
         if (R.string.func_log_d == funcid || R.string.func_log_e == funcid || R.string.func_log_w == funcid ||
                 R.string.func_log_i == funcid) {
             writeLog(funcid, data);

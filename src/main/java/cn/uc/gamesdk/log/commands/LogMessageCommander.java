@@ -19,13 +19,13 @@ public class LogMessageCommander extends AbsCommander implements ICall {
     }
 
     @Override
-    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> loginListener) {
+    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> callback) {
         if (data != null) {
             String content = data.getString("content");
             // Instant defaults to true when the key is absent.
             boolean instant = data.getBoolean("instant", true);
 
-            StatReporter.reportNewStat(content, instant, loginListener);
+            StatReporter.reportNewStat(content, instant, callback);
         }
 
         return null;

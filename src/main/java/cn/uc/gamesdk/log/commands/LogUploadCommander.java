@@ -13,7 +13,7 @@ public class LogUploadCommander extends BaseLogCommander {
 	}
 
 	@Override
-	public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> loginListener) {
+	public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> callback) {
 		if (R.string.func_log_upload == funcid) {
 			uploadLog(data);
 		}

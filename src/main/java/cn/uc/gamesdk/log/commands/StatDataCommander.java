@@ -17,7 +17,7 @@ public class StatDataCommander extends BaseLogCommander {
     }
 
     @Override
-    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> loginListener) {
+    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> callback) {
         // A null Bundle reports nothing and returns null.
         if (data != null) {
             // Key names are resolved from the plugin context's resources, overriding the context
@@ -36,7 +36,7 @@ public class StatDataCommander extends BaseLogCommander {
             ToggleFlags config = new ToggleFlags();
             config.flagOne = data.getBoolean(context.getString(R.string.STAT_INSTANT));
 
-            StatReporter.reportStatData(statData, timeSpan, config, loginListener);
+            StatReporter.reportStatData(statData, timeSpan, config, callback);
         }
 
         return null;

@@ -16,7 +16,7 @@ public class StatDumpCommander extends BaseLogCommander {
      * Handles the two dump function ids and ignores any other; always returns null.
      */
     @Override
-    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> loginListener) {
+    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> callback) {
         if (R.string.func_stat_dump_page == funcid) {
             dumpPage();
         } else if (R.string.func_stat_dump_cost == funcid) {

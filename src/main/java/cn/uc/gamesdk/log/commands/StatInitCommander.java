@@ -29,7 +29,7 @@ public class StatInitCommander extends BaseLogCommander {
     }
 
     @Override
-    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> loginListener) {
+    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> callback) {
         // Config is loaded before the WA implementation is built, so the upload level and max size
         // are set before any stat flushing.
         if (R.string.func_init == funcid) {

@@ -22,7 +22,7 @@ public class StatUploadCommander extends BaseLogCommander {
      * 需要上传时直接上传, 否则写入本地文件
      */
     @Override
-    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> loginListener) {
+    public Bundle call(int funcid, Bundle data, Context context, UCCallbackListener<?> callback) {
         if (data != null) {
             context = Dispatcher.getInstance().getPluginContext();
             String content = data.getString(context.getString(R.string.STAT_CONTENT));
