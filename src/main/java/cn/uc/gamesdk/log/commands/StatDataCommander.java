@@ -24,9 +24,9 @@ public class StatDataCommander extends BaseLogCommander {
             // argument.
             context = Dispatcher.getInstance().getPluginContext();
             TextFields statData = new TextFields();
-            statData.first = data.getString(context.getString(R.string.STAT_BUSINESS));
-            statData.second = data.getString(context.getString(R.string.STAT_CONTENT));
-            statData.third = data.getString(context.getString(R.string.STAT_STEP));
+            statData.business = data.getString(context.getString(R.string.STAT_BUSINESS));
+            statData.content = data.getString(context.getString(R.string.STAT_CONTENT));
+            statData.step = data.getString(context.getString(R.string.STAT_STEP));
 
             TimeWindow timeSpan = new TimeWindow();
             // Missing times read as 0 and a missing instant flag reads as false.
@@ -34,7 +34,7 @@ public class StatDataCommander extends BaseLogCommander {
             timeSpan.end = data.getLong(context.getString(R.string.STAT_END_TIME));
 
             ToggleFlags config = new ToggleFlags();
-            config.flagOne = data.getBoolean(context.getString(R.string.STAT_INSTANT));
+            config.instant = data.getBoolean(context.getString(R.string.STAT_INSTANT));
 
             StatReporter.reportStatData(statData, timeSpan, config, callback);
         }

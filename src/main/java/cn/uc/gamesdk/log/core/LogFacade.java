@@ -112,15 +112,15 @@ public class LogFacade
 	 * 
 	 * @param className
 	 * @param methodName
-	 * @param errorCode
+	 * @param content
 	 * @param logFrom
 	 * @param throwable
 	 * @param errorLevel
 	 */
-	public static void logError(String className, String methodName, String errorCode, String logFrom, Throwable throwable, int errorLevel) {
+	public static void logError(String className, String methodName, String content, String logFrom, Throwable throwable, int errorLevel) {
 		if(level.ordinal()>=UCLogLevel.ERROR.ordinal()){
 			// Errors are written as NEW_ERR JSON records, not as ERROR text lines.
-			logEntryWithLevel(LogType.NEW_ERR, className, methodName, errorCode, logFrom, throwable, errorLevel);
+			logEntryWithLevel(LogType.NEW_ERR, className, methodName, content, logFrom, throwable, errorLevel);
 		}
 	}
 	

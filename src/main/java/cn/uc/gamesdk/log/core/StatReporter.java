@@ -104,15 +104,14 @@ public class StatReporter
 	/**
 	 * 上报统计数据
 	 * 
-	 * @param strigts3 数据段
-	 * @param longs 时间段，长整型
-	 * @param bools 控制段，布尔值
+	 * @param fields 数据段
+	 * @param times 时间段，长整型
+	 * @param flags 控制段，布尔值
 	 * @param callBackListener 回调函数
 	 */
-	public static void reportStatData(TextFields strigts3, TimeWindow longs, ToggleFlags bools, UCCallbackListener<?> callBackListener) {
-		// The second text field is the content and the third is the function, which matches
-		// writeStat's parameter order.
-		writeStat(strigts3.first, strigts3.third, strigts3.second, longs.start, longs.end, bools.flagOne, callBackListener);
+	public static void reportStatData(TextFields fields, TimeWindow times, ToggleFlags flags, UCCallbackListener<?> callBackListener) {
+		// The step goes in as the function, ahead of the content, in writeStat's parameter order.
+		writeStat(fields.business, fields.step, fields.content, times.start, times.end, flags.instant, callBackListener);
 	}
 	
 	/**

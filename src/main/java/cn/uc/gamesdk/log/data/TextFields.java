@@ -4,7 +4,7 @@ package cn.uc.gamesdk.log.data;
  * Fields start empty rather than null, so readers can append them without null checks.
  */
 public class TextFields {
-    public String first = "";
-    public String second = "";
-    public String third = "";
+    public String business = "";
+    public String content = "";
+    public String step = "";
 }

@@ -4,7 +4,7 @@ package cn.uc.gamesdk.log.data;
  * Both flags start false until a caller sets them.
  */
 public class ToggleFlags {
-    public boolean flagOne = false;
+    public boolean instant = false;
 
     public boolean flagTwo = false;
 }

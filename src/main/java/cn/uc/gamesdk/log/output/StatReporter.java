@@ -38,8 +38,8 @@ public class StatReporter {
         }
     }
 
-    public static void reportEvent(String key, String business, String content, UCCallbackListener<?> callback) {
-        writeStat(key, business, content, 0, 0, callback);
+    public static void reportEvent(String key, String status, String content, UCCallbackListener<?> callback) {
+        writeStat(key, status, content, 0, 0, callback);
     }
 
     public static void reportNow(String key, String status, String content, UCCallbackListener<?> callback) {
