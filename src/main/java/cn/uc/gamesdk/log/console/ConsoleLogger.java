@@ -84,7 +84,6 @@ public class ConsoleLogger {
         StackTraceElement item = Thread.currentThread().getStackTrace()[4];
         String cn = item.getClassName();
         // Produces SimpleClass.method#line, for example Foo.bar#42.
-        String tag = cn.substring(cn.lastIndexOf('.') + 1) + "." + item.getMethodName() + "#" + item.getLineNumber();
-        return tag;
+        return cn.substring(cn.lastIndexOf('.') + 1) + "." + item.getMethodName() + "#" + item.getLineNumber();
     }
 }

@@ -209,8 +209,7 @@ public class LogFacade
 		
 		contentMap.put("ucid", "" + ucid);
 		contentMap.put("level", "" + errLevel);
-		String category = "";
-		contentMap.put("category", category);
+		contentMap.put("category", "");
 
 		NetworkType nwt = APNUtil.getNetworkType();
 		String apnName = "unknown";
@@ -237,8 +236,6 @@ public class LogFacade
 
 		String currentTime = StringUtil.getCurrentDateTimeString("yyyy-MM-dd kk:mm:ss.fff");
 		contentMap.put("logDate", currentTime);
-		JSONObject jsonItem = new JSONObject(contentMap);
-		String jsonString = jsonItem.toString();		
-		return  jsonString;
+		return new JSONObject(contentMap).toString();
 	}
 }

@@ -58,7 +58,7 @@ public class StatReporter
 	public static void reportStat(String module, String function , String logContent, boolean flushTriggerImmediately,
 			UCCallbackListener<?> callBackListener)
 	{	
-		writeStat(module, function, logContent, (long)0, (long)0, flushTriggerImmediately, callBackListener);		
+		writeStat(module, function, logContent, 0, 0, flushTriggerImmediately, callBackListener);		
 	}
 	
 	/**
@@ -181,14 +181,13 @@ public class StatReporter
 	/**
 	 * 输出已开始计时且名称以 filter 开头（filter 为空时为全部）的环节，并重置其计时
 	 */
-	@SuppressWarnings("rawtypes")
 	private static synchronized void dumpStatLogs(String filter, String condition, long endTimeStamp) {
 		try {
-			Iterator iter = timer.entries();
+			Iterator<Map.Entry<String, Long>> iter = timer.entries();
 			while (iter.hasNext()) {
-			    Map.Entry entry = (Map.Entry) iter.next();
-			    String module = (String) entry.getKey();
-			    Long val = (Long) entry.getValue();
+			    Map.Entry<String, Long> entry = iter.next();
+			    String module = entry.getKey();
+			    Long val = entry.getValue();
 			    // A value of zero or less means not started, or already dumped, since dumping
 			    // resets it to 0.
 			    if (val <= 0) {

@@ -214,8 +214,7 @@ public class UcLogger {
 
         contentMap.put("ucid", ucid + "");
         contentMap.put("level", errLevel + "");
-        String category = "";
-        contentMap.put("category", category);
+        contentMap.put("category", "");
         
         NetworkType nwt = APNUtil.getNetworkType();
         String apnName = "unknown";
@@ -249,10 +248,6 @@ public class UcLogger {
         contentMap.put("channelId", channelId);
         // Supplies the timestamp, since buildLine adds none for NEW_ERR.
         contentMap.put("logDate", StringUtil.getCurrentDateTimeString("yyyy-MM-dd kk:mm:ss.fff"));     
-        JSONObject json = new JSONObject(contentMap);
-
-        String temp = json.toString();
-	    
-	    return temp;
+        return new JSONObject(contentMap).toString();
 	}
 }

@@ -315,7 +315,7 @@ public class LogUploader {
 		String compressed  = null;
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < fileArray.size(); i++) {
-			File logFile = (File) fileArray.get(i);
+			File logFile = fileArray.get(i);
 			BufferedReader reader = null;
 			try {
 				reader = new BufferedReader(new FileReader(logFile), 1024);
@@ -386,9 +386,8 @@ public class LogUploader {
 	}
 	
 	private static String buildTooLargeMessage(LogType logType, long length, long lineNumber){
-		String msg = String.format("%s内容过长，文件长度为：%d,共涉及错误及崩溃总数 : %d ",
-				describeLogType(logType), Long.valueOf(length), Long.valueOf(lineNumber));
-		return msg;
+		return String.format("%s内容过长，文件长度为：%d,共涉及错误及崩溃总数 : %d ",
+				describeLogType(logType), length, lineNumber);
 	}
 	
 	private static String compressErrorContent(String msg){ 
@@ -474,7 +473,7 @@ public class LogUploader {
 		}
 		//删文件
 		for (int i = 0; i < fileArray.size(); i++) {
-			File logFile = (File) fileArray.get(i);
+			File logFile = fileArray.get(i);
 			boolean succ = logFile.delete();
 			LogFacade.logDebug(tag, "deleteUploadedLogFile", (succ?"Successfully ": "Failed to ") + "delete log file:" + logFile.getAbsolutePath(), Dispatcher.getInstance().getPackageSimpleName());
 		}
@@ -513,7 +512,7 @@ public class LogUploader {
 		}
 
 		for (int i = 0; i < fileArray.length; i++) {
-			File logFile = (File) fileArray[i];
+			File logFile = fileArray[i];
 			if(logFile.isFile() ==false){
 				continue;
 			}

@@ -213,7 +213,7 @@ public class WaLogApplicationImpl extends WaApplication {
                     // nothing gets no tm, net or upload info line.
                     if (helper.isDataWrote()) { // 如果有数据被真正写入，那么在尾部附上时间和信息
                         HashMap<String, String> ret = new HashMap<String, String>();
-                        ret.put("tm", String.valueOf(dateFormat.format(Calendar.getInstance().getTime())));
+                        ret.put("tm", dateFormat.format(Calendar.getInstance().getTime()));
                         ret.put("net", NetWorkUtil.getNetworkType());
                         if (waDirSize > 0) {
                             ret.put("sv_filesize", String.valueOf(waDirSize));
@@ -269,7 +269,7 @@ public class WaLogApplicationImpl extends WaApplication {
                         logBuf = uploadedStream.toByteArray();
                     } else {
                         logName = "wa_upload_fail_" + System.currentTimeMillis() + ".log";
-                        logBuf = new String("errorCode = " + errorCode).getBytes();
+                        logBuf = ("errorCode = " + errorCode).getBytes();
                     }
                     String testPath = PathUtil.getSdkSDCardPath() + File.separator + GameData.instance().gameID()
                             + File.separator + "wa_upload";
