@@ -97,9 +97,9 @@ public class WaInitCommand extends BaseCommand {
                 return;
             }
 
-            Bundle myBundle = response.getBundle("data");
+            Bundle data = response.getBundle("data");
 
-            String scStr = myBundle.getString("config_response_value");
+            String scStr = data.getString("config_response_value");
 
             try {
                 cachedConfig = new JSONObject(scStr);

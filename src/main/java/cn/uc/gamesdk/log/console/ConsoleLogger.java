@@ -15,14 +15,14 @@ public class ConsoleLogger {
 
     /**
      * Without a tag, one is built from the caller's frame and the filter is skipped; with a tag,
-     * the fro value must pass ConsoleLogTagFilter or nothing is printed.
+     * the from value must pass ConsoleLogTagFilter or nothing is printed.
      */
-    public static void log(LogType sdkLogType, String tag, String fro, String message) {
+    public static void log(LogType sdkLogType, String tag, String from, String message) {
         message = StringUtil.ensureNotNull(message);
         if (tag == null) {
             tag = callerTag();
         } else {
-            if (!ConsoleLogTagFilter.accept(fro)) {
+            if (!ConsoleLogTagFilter.accept(from)) {
                 return;
             }
         }

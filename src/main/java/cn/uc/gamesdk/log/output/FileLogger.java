@@ -93,18 +93,18 @@ public class FileLogger {
                     String fileName = fileNameOf(logType, logFrom);
                     String filePath = path + "/" + fileName;
 
-                    RandomAccessFile ouputFile = null;
+                    RandomAccessFile outputFile = null;
 
                     try {
-                        ouputFile = new RandomAccessFile(filePath, "rw");
+                        outputFile = new RandomAccessFile(filePath, "rw");
                         // Seeking to the end appends; opening in "rw" alone would overwrite from
                         // the start.
-                        ouputFile.seek(ouputFile.length());
-                        ouputFile.write(formatLine(logmsg, logType).getBytes());
+                        outputFile.seek(outputFile.length());
+                        outputFile.write(formatLine(logmsg, logType).getBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        StreamUtil.close(ouputFile);
+                        StreamUtil.close(outputFile);
                     }
 
                     // Runs even if the write threw, so the returned path does not prove the line
