@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: does the host's part and no more. It sets the host stand-ins up, loads the plugin,
+ * An example host: sets the host stand-ins up, loads the plugin,
  * calls its commanders as the host does, then prints what the plugin wrote and sent.
  * Run with: mvn -B -Pexample test [-Dexample.message=...] [-Dexample.config=...]
  */
