@@ -38,5 +38,5 @@ public class StatEventCommand extends BaseCommand {
         }
         
         return null;
-    };
+    }
 }

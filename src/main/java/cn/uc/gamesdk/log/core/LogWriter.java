@@ -95,7 +95,7 @@ public class LogWriter
 					// The file work runs on the pool thread, so the directory check, the file name
 					// and the timestamp inside formatLine are all taken when the task runs, not
 					// when writeLog was called.
-					java.io.File file = new java.io.File(path);
+					File file = new File(path);
 					if (!file.exists()) {
 						file.mkdirs();
 					}

@@ -280,7 +280,7 @@ public class LogUploader {
 		// Each storage location has two directories, and each is uploaded and cleaned on its own.
 		String[] array = new String[]{
 				FileLogger.logPathOf(logType, storage), //upload私有路径
-				FileLogger.logPathOf(logType, storage, Context.MODE_PRIVATE)}; //自己私有路径
+				FileLogger.logPathOf(logType, storage, 0)}; //自己私有路径
 		for(String dirpath :array){
 			if(dirpath == null){
 				continue;
@@ -760,7 +760,7 @@ public class LogUploader {
 		List<String> logs = new ArrayList<String>();
 		String[] array = new String[]{
 				FileLogger.logPathOf(logType, storage), //upload私有路径
-				FileLogger.logPathOf(logType, storage, Context.MODE_PRIVATE)}; //自己私有路径
+				FileLogger.logPathOf(logType, storage, 0)}; //自己私有路径
 		for(String dirpath :array){
 			if(dirpath == null){
 				continue;
